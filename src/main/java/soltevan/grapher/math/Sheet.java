@@ -428,8 +428,11 @@ public class Sheet {
 		mouseZoom = new MouseZoom(rootTG);
 		mouseZoom.setSchedulingBounds(bounds);
 		root.addChild(mouseZoom);
-		mouseZoom.setupCallback(mouseBehaviorCallback);
-		mouseZoom.setupCallback(mouseWheelCallback2D);
+		// MouseZoom keeps one callback, so both are called from one
+		mouseZoom.setupCallback((type, transform) -> {
+			mouseBehaviorCallback.transformChanged(type, transform);
+			mouseWheelCallback2D.transformChanged(type, transform);
+		});
 
 		mouseZoomWheel = new MouseWheelZoom(rootTG);
 		mouseZoomWheel.setupCallback(mouseBehaviorCallback);
