@@ -1,6 +1,7 @@
 package soltevan.grapher;
 
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import javafx.application.Platform;
 import javafx.scene.Scene;
@@ -36,6 +37,10 @@ public class Grapher {
 				GraphManager.getInstance().getSheet2D().draw();
 				GraphManager.getInstance().getSheet3D().draw();
 				Platform.runLater(() -> mainPanel.updateToolbarButtons(false));
+				// Java 3D stops the renderer when it fails to get its view going.
+				Timer check = new Timer(3000, e -> Config.getInstance().setLastRunSuccessful(Sheet.getCanvas().getOffscreenCanvas3D().isRendererRunning()));
+				check.setRepeats(false);
+				check.start();
 			});
 		});
 	}

@@ -19,6 +19,7 @@ import javafx.scene.control.ToggleButton;
 import javafx.scene.control.ToggleGroup;
 import javafx.scene.control.ToolBar;
 import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;
 import javafx.stage.FileChooser;
 import soltevan.calculator.util.License;
@@ -92,6 +93,7 @@ public class MainPanel extends BorderPane {
 		resultTextArea.setPrefRowCount(3);
 		VBox side = new VBox(TablePanel.getInstance(), resultTextArea);
 		side.setPrefWidth(260);
+		VBox.setVgrow(TablePanel.getInstance(), Priority.ALWAYS);
 
 		setTop(new VBox(new MenuBar(file, edit, help), toolBar));
 		setCenter(canvasNode);

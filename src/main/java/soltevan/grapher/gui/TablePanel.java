@@ -9,6 +9,7 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.cell.TextFieldTableCell;
 import javafx.scene.layout.HBox;
+import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;
 import javafx.util.StringConverter;
 import soltevan.calculator.util.License;
@@ -71,6 +72,7 @@ public class TablePanel extends VBox {
 			rows.removeAll(table.getSelectionModel().getSelectedItems());
 			redraw();
 		});
+		VBox.setVgrow(table, Priority.ALWAYS);
 		getChildren().addAll(table, new HBox(5, add, remove));
 	}
 

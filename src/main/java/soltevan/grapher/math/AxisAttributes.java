@@ -11,7 +11,7 @@ import org.jogamp.vecmath.Point3d;
 public class AxisAttributes {
 
 	/** Half the length of an axis in scene units. */
-	public static final double SCENE_SIZE = 5.0;
+	public static final double SCENE_SIZE = 4.0;
 
 	private final String[] labels = { "x", "y", "z" };
 	private final double[] min = { -10, -10, -10 };
