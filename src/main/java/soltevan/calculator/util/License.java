@@ -1,6 +1,5 @@
 package soltevan.calculator.util;
 
-import java.awt.Desktop;
 import java.net.URI;
 
 import javafx.scene.control.Alert;
@@ -49,7 +48,7 @@ public abstract class License {
 	public static void openURL(String url) {
 		System.out.println("Opening URL: " + url);
 		try {
-			Desktop.getDesktop().browse(new URI(url));
+			Util.browse(new URI(url));
 		} catch (Throwable e) {
 			Util.reportError(e);
 		}

@@ -1,8 +1,10 @@
 package soltevan.calculator.util;
 
+import java.awt.Desktop;
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.net.URI;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -124,6 +126,30 @@ public class Util {
 	/** Whether a 32-bit JVM runs on 64-bit Windows. */
 	public static boolean isOS64JVM32() {
 		return License.isWinOS() && "32".equals(License.getArch()) && System.getenv("ProgramFiles(x86)") != null;
+	}
+
+	/**
+	 * Desktop.browse waits for GTK, which the JavaFX thread holds while it runs: there the browse
+	 * runs on another thread while JavaFX goes on handling events.
+	 */
+	public static void browse(URI uri) throws Exception {
+		if (!Platform.isFxApplicationThread()) {
+			Desktop.getDesktop().browse(uri);
+			return;
+		}
+		Object done = new Object();
+		Exception[] failure = new Exception[1];
+		new Thread(() -> {
+			try {
+				Desktop.getDesktop().browse(uri);
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+			Platform.runLater(() -> Platform.exitNestedEventLoop(done, null));
+		}).start();
+		Platform.enterNestedEventLoop(done);
+		if (failure[0] != null)
+			throw failure[0];
 	}
 
 	// No analytics service exists for this build: each event is one line of the log.
