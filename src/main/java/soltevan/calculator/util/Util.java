@@ -17,6 +17,7 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
 import javafx.scene.input.ClipboardContent;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
@@ -58,6 +59,7 @@ public class Util {
 				alert.getButtonTypes().add(ButtonType.CANCEL);
 			alert.setTitle(License.productName());
 			alert.setHeaderText(null);
+			alert.getDialogPane().setMinHeight(Region.USE_PREF_SIZE);
 			applyJMetro(alert.getDialogPane().getScene());
 			return alert.showAndWait().filter(button -> button != ButtonType.CANCEL).orElse(null);
 		});
