@@ -4,6 +4,7 @@ import java.awt.Desktop;
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.math.RoundingMode;
 import java.net.URI;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -108,12 +109,12 @@ public class Util {
 		});
 	}
 
-	/** @return the number as display text, rounded to 10 significant digits without float noise. */
+	/** @return the number as display text, rounded to 10 decimals and 10 significant digits, without float noise. */
 	public static String roundCalResult(Number number) {
 		double value = number.doubleValue();
 		if (Double.isNaN(value) || Double.isInfinite(value))
 			return String.valueOf(value);
-		BigDecimal rounded = new BigDecimal(value).round(new MathContext(10)).stripTrailingZeros();
+		BigDecimal rounded = new BigDecimal(value).setScale(10, RoundingMode.HALF_UP).round(new MathContext(10)).stripTrailingZeros();
 		return rounded.signum() == 0 ? "0" : rounded.toPlainString();
 	}
 
