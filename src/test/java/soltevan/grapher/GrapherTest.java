@@ -132,11 +132,13 @@ class GrapherTest {
 	}
 
 	static void drag(int modifiers, int dx, int dy) throws Exception {
+		// Java 3D's mouse behaviours act on the last of the events that reach them at once
 		mouse(MouseEvent.MOUSE_PRESSED, 300, 300, modifiers);
 		for (int i = 1; i <= 5; i++) {
+			Thread.sleep(100);
 			mouse(MouseEvent.MOUSE_DRAGGED, 300 + dx * i / 5, 300 + dy * i / 5, modifiers);
-			Thread.sleep(50);
 		}
+		Thread.sleep(100);
 		mouse(MouseEvent.MOUSE_RELEASED, 300 + dx, 300 + dy, 0);
 	}
 
@@ -191,8 +193,9 @@ class GrapherTest {
 		double z = translation().z;
 		wheel(-1);
 		assertTrue(translation().z > z);
+		double zoomed = translation().z;
 		drag(InputEvent.BUTTON1_DOWN_MASK | InputEvent.ALT_DOWN_MASK, 0, -30);
-		FX.waitFor(() -> translation().z != z + 0.1 * Sheet.CAMERA_Z);
+		FX.waitFor(() -> translation().z != zoomed);
 		double x = translation().x;
 		drag(InputEvent.BUTTON3_DOWN_MASK | InputEvent.META_DOWN_MASK, 30, 0);
 		FX.waitFor(() -> translation().x != x);

@@ -8,7 +8,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.cell.TextFieldTableCell;
-import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;
 import javafx.util.StringConverter;
@@ -67,13 +66,8 @@ public class TablePanel extends VBox {
 
 		Button add = new Button("Add Point");
 		add.setOnAction(e -> addPoint(0, 0, 0));
-		Button remove = new Button("Remove Point");
-		remove.setOnAction(e -> {
-			rows.removeAll(table.getSelectionModel().getSelectedItems());
-			redraw();
-		});
 		VBox.setVgrow(table, Priority.ALWAYS);
-		getChildren().addAll(table, new HBox(5, add, remove));
+		getChildren().addAll(table, add);
 	}
 
 	/**

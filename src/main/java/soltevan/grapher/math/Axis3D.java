@@ -7,13 +7,12 @@ import org.jogamp.vecmath.Color3f;
 import org.jogamp.vecmath.Point3d;
 
 /** The x, y and z axes inside a surrounding box. */
-public class Axis3D extends Axis {
+public class Axis3D extends Axis2D {
 
 	@Override
 	protected void drawAxes(Group group) {
+		super.drawAxes(group);
 		double s = SCENE_SIZE;
-		group.addChild(lines(AXIS_COLORS[0], new Point3d(-s, 0, 0), new Point3d(s, 0, 0)));
-		group.addChild(lines(AXIS_COLORS[1], new Point3d(0, -s, 0), new Point3d(0, s, 0)));
 		group.addChild(lines(AXIS_COLORS[2], new Point3d(0, 0, -s), new Point3d(0, 0, s)));
 
 		Point3d[] box = new Point3d[24];
