@@ -246,6 +246,7 @@ class GrapherTest {
 		FX.waitFor(() -> !transform(animTG()).equals(before));
 		fire("Rotate");
 		assertFalse(sheet().isRotating());
+		Thread.sleep(300); // a frame already under way may still turn it
 		Transform3D stopped = transform(animTG());
 		Thread.sleep(300);
 		assertEquals(stopped, transform(animTG()));
