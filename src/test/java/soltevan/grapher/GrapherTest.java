@@ -338,22 +338,25 @@ class GrapherTest {
 
 	@Test
 	void saveGraphWritesAPngShowingTheAxes(@TempDir Path dir) throws Exception {
-		File file = dir.resolve("graph.png").toFile();
-		FX.later(() -> Sheet.caputureScreenshot(Feature.SAVE_GRAPH, file));
-		FX.answer("1500x1500");
-		FX.waitFor(() -> {
-			try {
-				return ImageIO.read(file).getHeight() == 1500;
-			} catch (Exception notYet) {
-				return false;
-			}
-		});
-		BufferedImage image = ImageIO.read(file);
-		boolean red = false;
-		for (int x = 0; x < 1500; x++)
-			for (int y = 0; y < 1500; y++)
-				red |= new java.awt.Color(image.getRGB(x, y)).getRed() > 200 && new java.awt.Color(image.getRGB(x, y)).getGreen() < 90; // the x axis
-		assertTrue(red);
+		for (String name : List.of("graph.png", "after-reset.png")) {
+			File file = dir.resolve(name).toFile();
+			FX.later(() -> Sheet.caputureScreenshot(Feature.SAVE_GRAPH, file));
+			FX.answer("1500x1500");
+			FX.waitFor(() -> {
+				try {
+					return ImageIO.read(file).getHeight() == 1500;
+				} catch (Exception notYet) {
+					return false;
+				}
+			});
+			BufferedImage image = ImageIO.read(file);
+			boolean red = false;
+			for (int x = 0; x < 1500; x++)
+				for (int y = 0; y < 1500; y++)
+					red |= new java.awt.Color(image.getRGB(x, y)).getRed() > 200 && new java.awt.Color(image.getRGB(x, y)).getGreen() < 90; // the x axis
+			assertTrue(red, name);
+			SwingUtilities.invokeAndWait(Sheet::reset); // the view takes its canvas anew
+		}
 	}
 
 	@Test

@@ -26,8 +26,10 @@ public class Version {
 			indexOfDot = txt.indexOf('.');
 			if(indexOfDot == -1)
 				minor = Integer.parseInt(txt);
-			else
-				minor = Integer.parseInt(txt.substring(0, indexOfDot)) + 1;
+			else {
+				minor = Integer.parseInt(txt.substring(0, indexOfDot));
+				update = Integer.parseInt(txt.substring(indexOfDot+1));
+			}
 		}
 	}
 	

@@ -602,25 +602,29 @@ public class Sheet {
 		}
 
 		// Codes in the array: -1 means custom, 0 means the current canvas size, and a positive
-		// value means a square of that width. Buttons are matched by identity and position.
+		// value means a square of that width. The chosen button is matched by identity, and its
+		// code decides, whatever its position.
 		ButtonType[] resolutionOptionsForDialog = getResolutionOptionsForDialog(resolution);
 
 		ButtonType answer = Util.showAlertAndWait(AlertType.CONFIRMATION, "Which resolution?", resolutionOptionsForDialog);
+		int chosen = -2;// stays -2 when the user cancels
+		for(int i = 0; i < resolution.length; ++i)
+			if(answer == resolutionOptionsForDialog[i]) chosen = resolution[i];
 		int width;
-		if(answer == resolutionOptionsForDialog[0]) {
+		if(chosen == 0) {
 			// screen resolution
-			width = resolution[0];
-		} else if(answer == resolutionOptionsForDialog[1]) {
+			width = chosen;
+		} else if(chosen == 1500) {
 			// default resolution
-			width = resolution[1];
-		} else if(answer == resolutionOptionsForDialog[2]) {
-			// Positions 2 and 3 require the license check, whatever value they hold.
+			width = chosen;
+		} else if(chosen == topResolution) {
+			// The top resolution and the custom one require the license check.
 			if(License.isLimitedEdition(action)) {
 				return;// user doesn't purchased gold edition yet
 			}
 
-			width = resolution[2];
-		} else if(answer == resolutionOptionsForDialog[3]) {
+			width = chosen;
+		} else if(chosen == -1) {
 			if(License.isLimitedEdition(action)) {
 				return;// user doesn't purchased gold edition yet
 			}
@@ -739,21 +743,16 @@ public class Sheet {
 	            	Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new ImageSelection(image), null);
 				} else if(action == Feature.SAVE_GRAPH) {
 					System.out.println("Saving to " + file.getAbsolutePath());
-		            FileOutputStream out = new FileOutputStream(file);
-		            ImageIO.write(image, "png", out);
-		            out.close();
+		            try (FileOutputStream out = new FileOutputStream(file)) {
+		            	ImageIO.write(image, "png", out);
+		            }
 				}
 
 	            Util.closeCancelDialog();
 
 	            if(action == Feature.PRINT_GRAPH) {
 	            	System.out.println("Printing graph...");
-	            	try {
-	            		new ImagePrinter(image).print();
-	            	} finally {
-	            		// restore background color
-	                	axisAttributes.setBackgroundColor(backgroundColorBeforePrint);
-	            	}
+	            	new ImagePrinter(image).print();
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -763,8 +762,14 @@ public class Sheet {
 				System.out.println();
 				Util.reportError(e1);
 			} finally {
-				// Runs on every outcome: thickness goes back to 1 and one frame is re-rendered.
+				// Runs on every outcome: the background and a thickness of 1 come back, and one
+				// frame is re-rendered.
 				Runtime.getRuntime().gc();
+
+				if(action == Feature.PRINT_GRAPH) {
+					// restore background color
+					axisAttributes.setBackgroundColor(backgroundColorBeforePrint);
+				}
 
 				// restore line thickness
 				axisAttributes.getSurroundAxisAppearance().setLineThicknessScale(1f);
@@ -837,13 +842,11 @@ public class Sheet {
 	public static void saveModel() {
 		File selectedFile = MainPanel.getInstance().showFileChooser(true, "obj", "Wavefront");
 		if(selectedFile != null) {
-			try {
+			try (OBJWriter writer = new OBJWriter(selectedFile)) {
 				System.out.println("Saving file..." + selectedFile);
-				OBJWriter writer = new OBJWriter(selectedFile);
 				writer.writeNode(GraphManager.getInstance().getCurrentSheet().getRoot());
-				writer.close();
 			} catch (IOException e) {
-				e.printStackTrace();
+				Util.reportError(e);
 			}
 		}
 	}
@@ -1006,13 +1009,14 @@ public class Sheet {
 		render();
 	}
 
-	/** Removes and then re-adds the only Canvas3D
-	 * to the SimpleUniverse. */
+	/** Removes and then re-adds the on-screen Canvas3D, and the screenshot one
+	 * once built, to the SimpleUniverse. */
 	public static void reset() {
 		View view = universe.getViewer().getView();
-		// This also removes any screenshot canvas that was added to the view.
 		view.removeAllCanvas3Ds();
 		view.addCanvas3D(canvas.getOffscreenCanvas3D());
+		// the screenshot canvas, once built, stays on the view
+		if(offScreenCanvas3D != null) view.addCanvas3D(offScreenCanvas3D);
 	}
 
 	private static void reportVideoCardError() {

@@ -1,5 +1,6 @@
 package soltevan.grapher.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -19,7 +20,7 @@ import org.jogamp.java3d.TriangleStripArray;
 import org.jogamp.vecmath.Point3d;
 
 /** Writes scene geometry as Wavefront OBJ: v for vertices, f for triangles, l for lines. */
-public class OBJWriter {
+public class OBJWriter implements Closeable {
 
 	private final PrintWriter out;
 	private int vertexCount;
@@ -86,7 +87,10 @@ public class OBJWriter {
 		return counts;
 	}
 
-	public void close() {
+	/** Closes the file, and throws if any write to it failed. */
+	public void close() throws IOException {
 		out.close();
+		if (out.checkError())
+			throw new IOException("Could not write the model file.");
 	}
 }

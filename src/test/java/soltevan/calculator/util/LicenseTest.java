@@ -57,6 +57,7 @@ class LicenseTest {
 	void versionsParseAndCompareByMajorAndMinor() {
 		assertEquals(new Version(8, 6), new Version(" 8.6 "));
 		assertEquals("9.0", new Version("9").toString());
+		assertEquals("8.6.1", new Version("8.6.1").toString());
 		assertTrue(new Version("8.10").isGreaterThan(new Version(8, 6)));
 		assertTrue(new Version(9, 0).isGreaterThan(new Version(8, 9)));
 		assertFalse(new Version(8, 6, 3).isGreaterThan(new Version(8, 6)));
