@@ -439,11 +439,11 @@ public class Sheet {
 		mouseZoomWheel.setupCallback(mouseWheelCallback2D);
 
 		// moving means changing the X, Y translation of the parent TG
-		MouseTranslate mouse_t = new MouseTranslate(rootTG);
-		mouse_t.setFactor(0.03);
-		mouse_t.setSchedulingBounds(bounds);
-		root.addChild(mouse_t);
-		mouse_t.setupCallback(mouseBehaviorCallback);
+		MouseTranslate mouseTranslate = new MouseTranslate(rootTG);
+		mouseTranslate.setFactor(0.03);
+		mouseTranslate.setSchedulingBounds(bounds);
+		root.addChild(mouseTranslate);
+		mouseTranslate.setupCallback(mouseBehaviorCallback);
 
 		// animation for Z rotation
 		rotAnimAlpha = new Alpha(-1, 5000);
@@ -462,9 +462,9 @@ public class Sheet {
 		rotationInterpolator.setSchedulingBounds(bounds);
 		root.addChild(rotationInterpolator);
 
-		GraphRenderer graphDraw = new GraphRenderer();
-		graphDraw.setSchedulingBounds(bounds);
-		root.addChild(graphDraw);
+		GraphRenderer graphRenderer = new GraphRenderer();
+		graphRenderer.setSchedulingBounds(bounds);
+		root.addChild(graphRenderer);
 
 		// The child index in rootSwitch equals the order in which the sheets are created.
 		rootSwitch.addChild(root);
@@ -1164,7 +1164,7 @@ public class Sheet {
 					TablePanel.getInstance().selectRow(x, y, z);
 				}
 			}
-		} catch (Exception NullPointerException) {
+		} catch (Exception ex) {
 			// picking may fail; the failure is only logged
 			System.out.println("Pick failed: NullPointerException");
 		}
