@@ -66,7 +66,7 @@ import soltevan.grapher.math.Sheet;
 import soltevan.grapher.util.Config;
 import soltevan.grapher.util.OBJWriter;
 
-/** The program as a user starts it, one test a job. */
+/** The program as a user starts it. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GrapherTest {
 

@@ -53,7 +53,7 @@ public class Version {
 	
 	@Override
 	public String toString() {
-		return major + "." + (minor) + (update == 0 ? "" : "." + update);
+		return major + "." + minor + (update == 0 ? "" : "." + update);
 	}
 
 	public float toFloat(){

@@ -1145,7 +1145,7 @@ public class Sheet {
 
 					drawTraceSphere(false);
 
-					point = (result.getIntersection(0)).getPointCoordinates();
+					point = result.getIntersection(0).getPointCoordinates();
 				}
 
 				// move the trace sphere to the picked location
