@@ -352,8 +352,10 @@ class GrapherTest {
 			BufferedImage image = ImageIO.read(file);
 			boolean red = false;
 			for (int x = 0; x < 1500; x++)
-				for (int y = 0; y < 1500; y++)
-					red |= new java.awt.Color(image.getRGB(x, y)).getRed() > 200 && new java.awt.Color(image.getRGB(x, y)).getGreen() < 90; // the x axis
+				for (int y = 0; y < 1500; y++) {
+					java.awt.Color pixel = new java.awt.Color(image.getRGB(x, y));
+					red |= pixel.getRed() > 200 && pixel.getGreen() < 90; // the x axis
+				}
 			assertTrue(red, name);
 			SwingUtilities.invokeAndWait(Sheet::reset); // the view takes its canvas anew
 		}
